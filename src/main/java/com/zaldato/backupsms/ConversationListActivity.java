@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -73,9 +74,7 @@ public class ConversationListActivity extends AppCompatActivity {
 	            }else if (aColumnIndex == aCursor.getColumnIndex("_id")) {
 
 	                String PhoneNumber = aCursor.getString(aCursor.getColumnIndex("address"));
-	                // The returned bitmap is not set on the view, but returning true stops the
-	                // default binding for the icon.
-	                getPhoto(PhoneNumber);   
+	                ((ImageView) aView).setImageBitmap(getPhoto(PhoneNumber));
 	                result = true;
 	            }
 	            return result;

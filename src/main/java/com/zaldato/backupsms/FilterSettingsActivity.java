@@ -416,7 +416,7 @@ public class FilterSettingsActivity extends AppCompatActivity {
 		    		} else { // unchecking
 		    			checkChecked[row_conversation] = false;
 		    			thread_id = "";
-		    			lblBottomText[row_conversation] = lblBottomText[position];
+		    			lblBottomText[row_conversation] = getResources().getStringArray(R.array.arrLabelBottomText)[row_conversation];
 		    			adapter.notifyDataSetChanged();
 		    			listSMSs(false);
 		    		}			    	
@@ -430,7 +430,7 @@ public class FilterSettingsActivity extends AppCompatActivity {
 		    			startActivityForResult(i, 1);
 		    		} else { //uncheck
 		    			checkChecked[row_date_range] = false;
-		    			lblBottomText[row_date_range] = lblBottomText[position];
+		    			lblBottomText[row_date_range] = getResources().getStringArray(R.array.arrLabelBottomText)[row_date_range];
 		    			adapter.notifyDataSetChanged();
 			    		// Empty strings mark "no bound", which makes getSelection drop the date
 			    		// clause.
@@ -912,8 +912,7 @@ public class FilterSettingsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * When no ad is ready, the gated action runs at once so the user is never blocked. Export here
-	 * always writes the file, whatever exportOption holds.
+	 * When no ad is ready, the gated action runs at once so the user is never blocked.
 	 */
 	private void showInterstitial() {
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
@@ -926,7 +925,11 @@ public class FilterSettingsActivity extends AppCompatActivity {
                 startActivity(i);
             }
             if (start_after_interstitial == ad_before_export) {
-                writeFile(fname, SMSMsgs);
+                if (exportOption == 0) {
+                    writeFile(fname, SMSMsgs);
+                } else if (exportOption == 1) {
+                    sendMailBody();
+                }
             }
             if (start_after_interstitial == ad_before_backup_restore) {
                 Intent i = new Intent(FilterSettingsActivity.this, BackupRestoreActivity.class);
@@ -1265,7 +1268,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        registerReceiver(broadcastReceiver, new IntentFilter("finish_main_activity"));
         android.app.AlertDialog alert = builder.create();
         alert.show();
     }
