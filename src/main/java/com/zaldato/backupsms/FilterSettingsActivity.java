@@ -1274,9 +1274,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Stores the exit time that the next launch compares against for the one-day rule. It uses
-        // the instant captured in manageMarketingDialogShow, not the current time.
-        prefs.edit().putLong("appLastStarted", c.getTimeInMillis()).commit();
         // When the share prompt was armed at launch, Back shows it and sets fromBackPressed so its
         // buttons finish the activity. Otherwise Back opens an exit screen and the activity waits
         // for the finish_main_activity broadcast.
@@ -1302,6 +1299,10 @@ public class FilterSettingsActivity extends AppCompatActivity {
             // handles one finish request.
             registerReceiver(broadcastReceiver, new IntentFilter("finish_main_activity"));
         }
+        // Stores the exit time that the next launch compares against for the one-day rule. It uses
+        // the instant captured in manageMarketingDialogShow, not the current time. It is stored
+        // last, so that the share prompt above still compares against the previous exit.
+        prefs.edit().putLong("appLastStarted", c.getTimeInMillis()).commit();
     }
 
     // ================= END MARKETING ==========================================

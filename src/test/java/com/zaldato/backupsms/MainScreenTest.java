@@ -6,6 +6,7 @@ import static com.zaldato.backupsms.Phone.noon;
 import static com.zaldato.backupsms.Phone.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +70,8 @@ public class MainScreenTest {
         ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class, pick).setup().get();
         ListView list = conversations.findViewById(R.id.list);
         assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
         clickItem(list, 1);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(conversations).getResultIntent());
         idle();
@@ -143,6 +147,10 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(listed, mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(listed.contains("Hi Alice"));
+        // The second press passes the interstitial's gate, with no ad filled: still an e-mail.
+        main.findViewById(R.id.btnExport).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(0, Phone.downloads().list().length);
 
         FilterSettingsActivity next = Robolectric.buildActivity(FilterSettingsActivity.class).setup().get();
         clickItem((ListView) next.findViewById(R.id.list), 4);

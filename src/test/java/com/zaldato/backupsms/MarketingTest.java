@@ -89,6 +89,15 @@ public class MarketingTest {
     }
 
     @Test
+    public void backShowsTheArmedSharePromptWhoseLaterClosesTheMainScreen() {
+        prefs.edit().putLong("appLastStarted", System.currentTimeMillis() - 25 * 3600000L).commit();
+        FilterSettingsActivity main = launch();
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_later).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void showMeHowOpensRate5WhoseBackClosesTheMainScreen() {
         prefs.edit().putLong("countAppStarted", 1).commit();
         FilterSettingsActivity main = launch();
