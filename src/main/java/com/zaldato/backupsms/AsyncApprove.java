@@ -19,17 +19,24 @@ public class AsyncApprove extends AsyncTask<Void, Void, Boolean> {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL("https://adserver.example/ads/control-pages/bsmsrate.php").openConnection();
             con.setRequestMethod("GET");
-            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
+            try {
+                if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuffer response = new StringBuffer();
+                String inputLine;
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                }
+                return response.toString().contains("approved");
+            } finally {
+                con.disconnect();
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            StringBuffer response = new StringBuffer();
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
-            }
-            in.close();
-            return response.toString().contains("approved");
         } catch (Exception e) {
             return false;
         }

@@ -66,7 +66,10 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		actionBar.setIcon(R.drawable.ic_launcher);
 
 		// Records the current default SMS app before any switch, so it can be restored afterwards.
-		defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
+		// Created again while this app is the default, it keeps the app recorded before.
+		if (defaultSmsApp == null || !getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))) {
+			defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
+		}
 		
 		tv = (TextView)findViewById(R.id.tv_path);
 		
@@ -184,7 +187,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 		        String myPackageName = getPackageName();
 		        // Writing SMS needs this app to be the default SMS app. If it is not, the user is
 		        // asked to switch, and onActivityResult with request code 1 continues the restore.
-		        if (!Telephony.Sms.getDefaultSmsPackage(BackupRestoreActivity.this).equals(myPackageName)) {
+		        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(BackupRestoreActivity.this))) {
 		            Intent intent =
 		                    new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 		            intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
@@ -214,7 +217,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
 			if (resultCode == Activity.RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            // Make sure this app is now the default SMS app
 	            String myPackageName = getPackageName();
-	            if (Telephony.Sms.getDefaultSmsPackage(this).equals(myPackageName)) {
+	            if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
 	            	MyCSVFileReader.openDialogToReadCSV(BackupRestoreActivity.this, BackupRestoreActivity.this);
 	            }
 	        }

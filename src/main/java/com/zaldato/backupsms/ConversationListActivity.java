@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -119,11 +120,11 @@ public class ConversationListActivity extends AppCompatActivity {
 			}
 			if(cursor.moveToFirst()) {
 				String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-				if(cursor != null && !cursor.isClosed()) {
-					cursor.close();
-					cursor = null;
-				}
 				phoneNumber = contactName; 
+			}
+			if(cursor != null && !cursor.isClosed()) {
+				cursor.close();
+				cursor = null;
 			}
 		}
 		// Returns the display name when a contact matches, otherwise the input unchanged. Returns
@@ -147,9 +148,12 @@ public class ConversationListActivity extends AppCompatActivity {
 	            InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
 	            if (input != null) {
 	            	bitmap = BitmapFactory.decodeStream(input);
+	            	try {
+	            		input.close();
+	            	} catch (IOException e) {
+	            	}
 	            } else {
 	                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user);
-	                contact.close();
 	            }
 	        } else {
 	            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user);
@@ -157,6 +161,7 @@ public class ConversationListActivity extends AppCompatActivity {
 	    } else {
 	        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user);
 	    }
+	    contact.close();
 	    return bitmap;
 	}
 	/**

@@ -615,10 +615,13 @@ public class FilterSettingsActivity extends AppCompatActivity {
 			File myFile = new File(fpath + "/" +filename);
 			myFile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(myFile);
-			OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
-			myOutWriter.append(data);
-			myOutWriter.close();
-			fOut.close();
+			try {
+				OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
+				myOutWriter.append(data);
+				myOutWriter.close();
+			} finally {
+				fOut.close();
+			}
 			Toast.makeText(getApplicationContext(), filename + getString(R.string.strSaved),Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), filename + getString(R.string.strNotSaved), Toast.LENGTH_LONG).show();
@@ -860,6 +863,7 @@ public class FilterSettingsActivity extends AppCompatActivity {
 					}
 				} 
 
+			c.close();
 			return SMSs;
 		}
 
@@ -972,7 +976,11 @@ public class FilterSettingsActivity extends AppCompatActivity {
     		} catch (Exception e) {
     		}
         }
-		
+		// The finish receiver is still registered when the screen closes without its broadcast.
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+		}
 	}
 
     // ================= MARKETING ===========================================

@@ -42,7 +42,10 @@ public class ZaldatoAdBanner extends AsyncTask<Object, Object, Boolean> {
             @Override
             public void onClick(View v) {
                 // mLink is set only after a successful controller response, so a tap before that
-                // has no target.
+                // does nothing.
+                if (mLink == null) {
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
                 mContext.startActivity(i);
 
@@ -128,10 +131,14 @@ public class ZaldatoAdBanner extends AsyncTask<Object, Object, Boolean> {
                 String inputLine;
                 StringBuffer response = new StringBuffer();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
                 Log.e("zox in async response: ", response.toString());
                 strResponse = response.toString();
                 Log.e("zox response string: ", strResponse);
@@ -145,6 +152,7 @@ public class ZaldatoAdBanner extends AsyncTask<Object, Object, Boolean> {
                     return true;
                 }
             } else {
+                con.disconnect();
                 return false;
             }
         }

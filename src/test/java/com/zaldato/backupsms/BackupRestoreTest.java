@@ -96,6 +96,13 @@ public class BackupRestoreTest {
         pressRestore();
         assertEquals("No backup (*.csv) found in " + Phone.downloads(), ShadowToast.getTextOfLatestToast());
         assertDefaultHandedBack();
+
+        // Opened again while this app is still the default: the usual app is the one handed back.
+        screen = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        screen.findViewById(R.id.btnRestore).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertDefaultHandedBack();
     }
 
     @Test

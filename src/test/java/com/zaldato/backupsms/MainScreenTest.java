@@ -14,11 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.providers.contacts.ContactsProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -173,8 +179,23 @@ public class MainScreenTest {
         assertArrayEquals(new String[] {"1", "2", "7"}, (String[]) args.invoke(main, "1", "2", "7"));
     }
 
+    /** The phone's contacts, keeping each cursor that they hand out. */
+    public static class KeptCursors extends ContactsProvider {
+        static final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(c);
+            return c;
+        }
+    }
+
     @Test
     public void conversationRowsCutLongBodiesAndNameSenders() {
+        KeptCursors.handedOut.clear();
+        Robolectric.setupContentProvider(KeptCursors.class, "com.android.contacts");
+        Phone.contact("Alice", "+15550001");
         ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         String body = "0123456789012345678901234567890123456789abcde";
         assertEquals(body, conversations.getSnippet(body));
@@ -184,5 +205,10 @@ public class MainScreenTest {
         // A sender given as letters is no number: it is shown as it is.
         Phone.contact("Robber", "Bank");
         assertEquals("Bank", ConversationListActivity.getContactName(main, "Bank"));
+        assertNotNull(conversations.getPhoto("+15550001"));
+        assertNotNull(conversations.getPhoto("+15550009"));
+        for (Cursor c : KeptCursors.handedOut) {
+            assertTrue(c.isClosed());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.zaldato.backupsms.Phone.clickItem;
 import static com.zaldato.backupsms.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,9 @@ public class MarketingTest {
         FilterSettingsActivity main = launch();
         ImageView banner = new ImageView(main);
         ZaldatoAdBanner ad = new ZaldatoAdBanner(main, ZaldatoAdBanner.ZaldatoApp.BACKUPSMS, banner);
+        // Before the server names an app, a tap has nowhere to go.
+        banner.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         ad.setTargetLinks("<p>pdfreader bmicalc</p>");
         assertEquals("https://adserver.example/ads/pdfreader/imagead50.gif", ReflectionHelpers.getField(ad, "mLinkImageSource"));
         banner.performClick();
