@@ -247,8 +247,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
         // exportOption indexes exportItems, so a stored value must stay inside that array.
         lblBottomText[row_export_options] = getString(R.string.strSelected) + exportItems[exportOption].toString();
 
-        @SuppressWarnings("unused")
-		ListView view = (ListView)findViewById(R.id.list);       
     	btnExport = (Button)findViewById(R.id.btnExport);
     	btnExport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -712,7 +710,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
 		// run again and the dialog closes.
 		builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {		       
-		    	View view = (TextView) ((ListView) findViewById(R.id.list)).findViewById(R.id.bottomtext);
 		        switch(item){
 		        	case 0:
 		        		uriSMS = Uri.parse("content://sms");
@@ -756,7 +753,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
         builder.setTitle(R.string.strChooseFileType);
         builder.setSingleChoiceItems(fileItems, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                View view = (TextView) ((ListView) findViewById(R.id.list)).findViewById(R.id.bottomtext);
                 switch(item){
                     case 0:
                         lblBottomText[row_file_type] = getString(R.string.strYesFilterSmsType) + fileItems[item].toString();
@@ -782,7 +778,6 @@ public class FilterSettingsActivity extends AppCompatActivity {
         // and is read back in onCreate.
         builder.setSingleChoiceItems(exportItems, exportOption, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                View view = (TextView) ((ListView) findViewById(R.id.list)).findViewById(R.id.bottomtext);
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 switch(item){
                     case 0:
@@ -820,14 +815,13 @@ public class FilterSettingsActivity extends AppCompatActivity {
 		int curRec, numRec;
 		private String SMSs = "";
 		TextView tv = (TextView) findViewById(R.id.tvStatusPrepare);
-		MenuItem mi = (MenuItem) findViewById(R.id.action_preview);
 
 		@Override
 		protected String doInBackground(Cursor... params) {
 			
 			// The cursor is read from its first row because a freshly queried cursor starts before
 			// the first row and moveToNext advances onto it.
-			final Cursor c = (Cursor) params[0];
+			final Cursor c = params[0];
 			
 			// numRec is the divisor for the progress percentage; the loop body runs only when at
 			// least one row exists, so the division never sees zero.
@@ -842,7 +836,7 @@ public class FilterSettingsActivity extends AppCompatActivity {
 						// Progress is the position scaled to 0 to 99, for example row 49 of 200
 						// gives 4900 / 200 = 24 %. Integer arithmetic truncates, so 100 is never
 						// shown before onPostExecute clears the label.
-						publishProgress((int) ((curRec * 100) / numRec));
+						publishProgress(curRec * 100 / numRec);
 						// The provider stores the date as epoch milliseconds in text form, so it
 						// is parsed to a long before formatting.
 						Long d = Long.parseLong(c.getString(c.getColumnIndex("date")));
