@@ -106,11 +106,9 @@ public class ConversationListActivity extends AppCompatActivity {
 	}
 	public static String getContactName(Context context, String phoneNumber) {
 		
-		char[] test = phoneNumber.toCharArray();
-		
 		// Addresses that start with a letter, such as sender names, skip the contact lookup and
 		// are returned as they are. An empty phoneNumber throws here.
-		if(!Character.isLetter(test[0])){
+		if(!Character.isLetter(phoneNumber.charAt(0))){
 			
 			ContentResolver cr = context.getContentResolver();
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -170,15 +168,15 @@ public class ConversationListActivity extends AppCompatActivity {
 	 */
 	public String getSnippet(String body){
 		
-		String Str = new String();
+		String snippet;
 		
 		if(body.length() > 45){
-			Str = body.substring(0, 45);
-			Str = Str + "...";
+			snippet = body.substring(0, 45);
+			snippet = snippet + "...";
 		}else{
-			Str = body;
+			snippet = body;
 		}
-		return Str;
+		return snippet;
 	}
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -177,15 +177,15 @@ public class FilterSettingsActivity extends AppCompatActivity {
                 startActivity(i);
             break;
             case R.id.action_remove_banner:
-                android.app.AlertDialog ad = new android.app.AlertDialog.Builder(this).create();
-                ad.setCancelable(false);
-                ad.setMessage(getString(R.string.strClickAdsBanner));
-                ad.setButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
+                android.app.AlertDialog alert = new android.app.AlertDialog.Builder(this).create();
+                alert.setCancelable(false);
+                alert.setMessage(getString(R.string.strClickAdsBanner));
+                alert.setButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                ad.show();
+                alert.show();
             break;
             case R.id.action_order_pro:
             	getContentResolver().delete(Uri
