@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -34,7 +35,7 @@ public class DateRangeActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				long from = startOfDay(dpFrom);
 				// The day after the last one starts one millisecond after the range ends.
-				long to = startOfDay(dpTo) + 86400000 - 1;
+				long to = startOfDay(dpTo) + DateUtils.DAY_IN_MILLIS - 1;
 				SimpleDateFormat format = new SimpleDateFormat("MMM-dd-yyyy");
 				Intent intent = new Intent();
 				intent.putExtra("fromDate", String.valueOf(from));

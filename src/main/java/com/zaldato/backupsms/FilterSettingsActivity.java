@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1010,10 +1011,9 @@ public class FilterSettingsActivity extends AppCompatActivity {
             }
         }
 
-        // 86400000 ms is 24 hours. Prompts are eligible only if the last exit recorded by
-        // onBackPressed is more than a day old. On first run the stored value defaults to now, so
-        // the difference is near zero.
-        if ((c.getTimeInMillis() - appLastStarted) > 86400000) { // more than 1 day old?
+        // Prompts are eligible only if the last exit recorded by onBackPressed is more than a day
+        // old. On first run the stored value defaults to now, so the difference is near zero.
+        if ((c.getTimeInMillis() - appLastStarted) > DateUtils.DAY_IN_MILLIS) { // more than 1 day old?
             timeElapsedToShowAd = true;
             // With the launch count at 1 modulo 3 (for example 4, 7, 10), the share prompt is
             // armed to show when the user leaves with Back.
