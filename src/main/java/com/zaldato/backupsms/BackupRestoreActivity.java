@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Main screen. It backs up SMS to a CSV file, restores SMS from a CSV file while this app is
- * temporarily the default SMS app, and links the other backup kinds to a store page.
+ * Backup and restore screen. It backs up SMS to a CSV file, restores SMS from a CSV file while
+ * this app is temporarily the default SMS app, and links the other backup kinds to a store page.
  */
 public class BackupRestoreActivity extends AppCompatActivity implements View.OnClickListener{
 
