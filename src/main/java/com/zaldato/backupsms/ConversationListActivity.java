@@ -120,10 +120,7 @@ public class ConversationListActivity extends AppCompatActivity {
 				String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 				phoneNumber = contactName; 
 			}
-			if(cursor != null && !cursor.isClosed()) {
-				cursor.close();
-				cursor = null;
-			}
+			cursor.close();
 		}
 		// Returns the display name when a contact matches, otherwise the input unchanged. Returns
 		// null only when the query cursor is null.
